@@ -445,10 +445,10 @@ public class FlashWebView extends Activity {
 						// a new pointer below existing ones shifts their indices up
 						if (BtnPressed < event.getPointerCount() - 1) {
 							for (int i = 0; i < numberOfButtons; i++) {
-								if (button[i].getPointer() != -1)
+								if (button[i].getPointer() >= BtnPressed)
 									button[i].setPointer(button[i].getPointer() + 1);
 							}
-							if (webviewPointer != -1)
+							if (webviewPointer >= BtnPressed)
 								webviewPointer++;
 						}
 
@@ -501,13 +501,17 @@ public class FlashWebView extends Activity {
 						}
 						break;
 					case MotionEvent.ACTION_UP:
-						// last pointer lifted, release every pressed button
+						// last pointer lifted, release every pressed button and the game's touch
 						for (int i = 0; i < numberOfButtons; i++) {
 							if (button[i].getPressed()) {
 								button[i].setPressed(false);
 								button[i].setPointer(-1);
 								handled = true;
 							}
+						}
+						if (webviewPointer != -1) {
+							webview.dispatchTouchEvent(event);
+							webviewPointer = -1;
 						}
 						break;
 					case MotionEvent.ACTION_POINTER_UP:
@@ -534,10 +538,10 @@ public class FlashWebView extends Activity {
 						if (BtnPressed < event.getPointerCount() - 1) {
 
 							for (int i = 0; i < numberOfButtons; i++) {
-								if (button[i].getPointer() != -1)
+								if (button[i].getPointer() > BtnPressed)
 									button[i].setPointer(button[i].getPointer() - 1);
 							}
-							if (webviewPointer != -1)
+							if (webviewPointer > BtnPressed)
 								webviewPointer--;
 						}
 						break;
@@ -844,7 +848,7 @@ public class FlashWebView extends Activity {
 			for (int i = 0; i < numberOfButtons; i++) {
 				int pressedValue = 0;
 				if (button[i].getPressed()) {
-					pressedValue = (2 - (button[i].getHalfSized()));
+					pressedValue = 2;
 				}
 				canvas.drawBitmap(
 						bitmap[(pressedValue + (button[i].getHalfSized()))],
