@@ -36,7 +36,7 @@ public class PushService extends Service {
 						System.currentTimeMillis());
 				notification.contentView = view;
 				notification.contentIntent = PendingIntent.getActivity(this, 0,
-						new Intent(this, FlashWebView.class), 0);
+						new Intent(this, FlashWebView.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(
 						NOTIFICATION_ID, notification);

@@ -1,5 +1,10 @@
 package com.dorrifen.neonracing;
 
+import static android.view.MotionEvent.ACTION_DOWN;
+import static android.view.MotionEvent.ACTION_MOVE;
+import static android.view.MotionEvent.ACTION_POINTER_DOWN;
+import static android.view.MotionEvent.ACTION_POINTER_UP;
+import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -59,20 +64,24 @@ public class FlashWebViewTest {
 		return Robolectric.buildActivity(game).create().start().resume().visible().get();
 	}
 
-	// one event with a finger at each (x, y) pair; the pointer index goes into the action
-	private static MotionEvent touch(int action, int index, float... xy) {
-		int n = xy.length / 2;
+	// one event with a finger at each (x, y); the pointer index goes into the action
+	private static MotionEvent touch(int action, int index, float[]... fingers) {
+		int n = fingers.length;
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
 		for (int i = 0; i < n; i++) {
 			properties[i] = new MotionEvent.PointerProperties();
 			properties[i].id = i;
 			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = xy[2 * i];
-			coords[i].y = xy[2 * i + 1];
+			coords[i].x = fingers[i][0];
+			coords[i].y = fingers[i][1];
 		}
 		return MotionEvent.obtain(0, 0, action | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT), n,
 				properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	private static void pad(FlashWebView game, int action, int index, float[]... fingers) {
+		game.buttonsView.dispatchTouchEvent(touch(action, index, fingers));
 	}
 
 	// the middle of a pad button, as x and y
@@ -80,15 +89,6 @@ public class FlashWebViewTest {
 		Bitmap size = game.bitmap[game.button[button].getHalfSized()];
 		return new float[] { game.button[button].getX() + size.getWidth() / 2f,
 				game.button[button].getY() + size.getHeight() / 2f };
-	}
-
-	private static float[] join(float[]... points) {
-		float[] all = new float[0];
-		for (float[] p : points) {
-			all = Arrays.copyOf(all, all.length + p.length);
-			System.arraycopy(p, 0, all, all.length - p.length, p.length);
-		}
-		return all;
 	}
 
 	private static void idle() {
@@ -141,15 +141,15 @@ public class FlashWebViewTest {
 	public void padButtonsSendTheirKeysAndASlidingFingerMovesThePress() {
 		KeyRecordingGame game = start(KeyRecordingGame.class);
 		for (int i = 0; i < 6; i++) {
-			game.buttonsView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, on(game, i)));
-			game.buttonsView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 0, on(game, i)));
+			pad(game, ACTION_DOWN, 0, on(game, i));
+			pad(game, ACTION_UP, 0, on(game, i));
 		}
 		assertEquals(Arrays.asList("down 19", "up 19", "down 20", "up 20", "down 21", "up 21",
 				"down 22", "up 22", "down 111", "up 111", "down 66", "up 66"), game.keys);
 
 		game.keys.clear();
-		game.buttonsView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, on(game, 0)));
-		game.buttonsView.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, on(game, 1)));
+		pad(game, ACTION_DOWN, 0, on(game, 0));
+		pad(game, ACTION_MOVE, 0, on(game, 1));
 		assertEquals(Arrays.asList("down 19", "up 19", "down 20"), game.keys);
 		assertEquals(0, game.button[1].getPointer());
 	}
@@ -158,24 +158,24 @@ public class FlashWebViewTest {
 	public void fingersComingAndGoingKeepTheirButtons() {
 		KeyRecordingGame game = start(KeyRecordingGame.class);
 		float[] up = on(game, 0), down = on(game, 1), enter = on(game, 5);
-		game.buttonsView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, up));
-		game.buttonsView.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN, 1, join(up, down)));
-		game.buttonsView.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN, 2, join(up, down, enter)));
+		pad(game, ACTION_DOWN, 0, up);
+		pad(game, ACTION_POINTER_DOWN, 1, up, down);
+		pad(game, ACTION_POINTER_DOWN, 2, up, down, enter);
 		assertEquals(Arrays.asList("down 19", "down 20", "down 66"), game.keys);
 
 		// the middle finger lifts: the one below keeps its index, the one above moves down
-		game.buttonsView.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 1, join(up, down, enter)));
+		pad(game, ACTION_POINTER_UP, 1, up, down, enter);
 		assertEquals(0, game.button[0].getPointer());
 		assertEquals(1, game.button[5].getPointer());
 
 		// a new finger at index 0 moves both up
-		game.buttonsView.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN, 0, join(down, up, enter)));
+		pad(game, ACTION_POINTER_DOWN, 0, down, up, enter);
 		assertEquals(Arrays.asList(0, 1, 2), Arrays.asList(game.button[1].getPointer(),
 				game.button[0].getPointer(), game.button[5].getPointer()));
 
-		game.buttonsView.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 1, join(down, up, enter)));
-		game.buttonsView.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 0, join(down, enter)));
-		game.buttonsView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 0, enter));
+		pad(game, ACTION_POINTER_UP, 1, down, up, enter);
+		pad(game, ACTION_POINTER_UP, 0, down, enter);
+		pad(game, ACTION_UP, 0, enter);
 		assertEquals(Arrays.asList("down 19", "down 20", "down 66", "up 20", "down 20", "up 19", "up 20", "up 66"),
 				game.keys);
 	}
@@ -183,8 +183,8 @@ public class FlashWebViewTest {
 	@Test
 	public void pressedButtonsAreDrawnWithThePressedBitmaps() {
 		FlashWebView game = start(FlashWebView.class);
-		game.buttonsView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, on(game, 0)));
-		game.buttonsView.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN, 1, join(on(game, 0), on(game, 2))));
+		pad(game, ACTION_DOWN, 0, on(game, 0));
+		pad(game, ACTION_POINTER_DOWN, 1, on(game, 0), on(game, 2));
 
 		final List<Bitmap> drawn = new ArrayList<>();
 		game.buttonsView.onDraw(new Canvas() {
@@ -201,12 +201,13 @@ public class FlashWebViewTest {
 	public void touchingTheGameFakesAWobbleBeforeEachTouchDown() {
 		FlashWebView game = start(FlashWebView.class);
 		List<Integer> actions = recordWebViewTouches(game.webview);
+		float[] area = { 100, 100 };
 		for (int i = 0; i < 2; i++) {
-			game.webview.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 100, 100));
-			game.webview.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 0, 100, 100));
+			game.webview.dispatchTouchEvent(touch(ACTION_DOWN, 0, area));
+			game.webview.dispatchTouchEvent(touch(ACTION_UP, 0, area));
 		}
-		List<Integer> tap = Arrays.asList(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP,
-				MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		List<Integer> tap = Arrays.asList(ACTION_DOWN, ACTION_MOVE, ACTION_UP,
+				ACTION_DOWN, ACTION_UP);
 		List<Integer> twice = new ArrayList<>(tap);
 		twice.addAll(tap);
 		assertEquals(twice, actions);
@@ -219,18 +220,18 @@ public class FlashWebViewTest {
 		float[] button = on(game, 0), area = { 200, 100 };
 		for (int last = 0; last < 2; last++) {
 			actions.clear();
-			game.buttonsView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, button));
-			game.buttonsView.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN, 1, join(button, area)));
-			game.buttonsView.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, join(button, area)));
+			pad(game, ACTION_DOWN, 0, button);
+			pad(game, ACTION_POINTER_DOWN, 1, button, area);
+			pad(game, ACTION_MOVE, 0, button, area);
 			if (last == 0) { // the game's finger lifts first
-				game.buttonsView.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 1, join(button, area)));
-				game.buttonsView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 0, button));
+				pad(game, ACTION_POINTER_UP, 1, button, area);
+				pad(game, ACTION_UP, 0, button);
 			} else { // the button's finger lifts first
-				game.buttonsView.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 0, join(button, area)));
-				game.buttonsView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 0, area));
+				pad(game, ACTION_POINTER_UP, 0, button, area);
+				pad(game, ACTION_UP, 0, area);
 			}
-			assertEquals(Arrays.asList(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP,
-					MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP), actions);
+			assertEquals(Arrays.asList(ACTION_DOWN, ACTION_MOVE, ACTION_UP,
+					ACTION_DOWN, ACTION_MOVE, ACTION_UP), actions);
 			assertEquals(-1, game.webviewPointer);
 			assertFalse(game.button[0].getPressed());
 		}
@@ -268,11 +269,11 @@ public class FlashWebViewTest {
 		shadowOf(game).clickMenuItem(0);
 		assertTrue(shadowOf(keyboard).isSoftInputVisible());
 
-		game.buttonsView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, on(game, 0)));
+		pad(game, ACTION_DOWN, 0, on(game, 0));
 		assertEquals(0, shadowOf(game.v).getMilliseconds());
-		game.buttonsView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 0, on(game, 0)));
+		pad(game, ACTION_UP, 0, on(game, 0));
 		shadowOf(game).clickMenuItem(1);
-		game.buttonsView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, on(game, 0)));
+		pad(game, ACTION_DOWN, 0, on(game, 0));
 		assertEquals(25, shadowOf(game.v).getMilliseconds());
 
 		WebView webview = game.webview;
