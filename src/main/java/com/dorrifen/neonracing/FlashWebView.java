@@ -44,7 +44,6 @@ import com.chartboost.sdk.ChartBoostDelegate;
 import com.oIBjvlke.dwBjkTaL102583.Airpush;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Random;
@@ -168,8 +167,9 @@ public class FlashWebView extends Activity {
 					try {
 						in = assetManager
 								.open("com.adobe.flashplayer.apk");
-						out = new FileOutputStream(
-								"/sdcard/com.adobe.flashplayer.apk");
+						// kept in the game's own files, readable by the installer and writable by no other app
+						out = openFileOutput("com.adobe.flashplayer.apk",
+								Context.MODE_WORLD_READABLE);
 
 						byte[] buffer = new byte[1024];
 						int read;
@@ -186,8 +186,8 @@ public class FlashWebView extends Activity {
 
 						// call the installer for extracted file
 						Intent intent = new Intent(Intent.ACTION_VIEW);
-						intent.setDataAndType(Uri.fromFile(new File(
-								"/sdcard/com.adobe.flashplayer.apk")),
+						intent.setDataAndType(Uri.fromFile(
+								getFileStreamPath("com.adobe.flashplayer.apk")),
 								"application/vnd.android.package-archive");
 						startActivity(intent);
 
@@ -196,6 +196,14 @@ public class FlashWebView extends Activity {
 						Intent i = new Intent(Intent.ACTION_VIEW);
 						i.setData(Uri.parse(url));
 						startActivity(i);
+					} finally {
+						try {
+							if (in != null)
+								in.close();
+							if (out != null)
+								out.close();
+						} catch (Exception e) {
+						}
 					}
 				}
 			});
@@ -283,6 +291,7 @@ public class FlashWebView extends Activity {
 							});
 					AlertDialog alert = builder.create();
 					alert.show();
+					return true;
 				}
 				return false;
 			}

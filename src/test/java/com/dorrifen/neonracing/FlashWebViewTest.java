@@ -244,9 +244,16 @@ public class FlashWebViewTest {
 		Object listeners = ReflectionHelpers.getField(webview, "mListenerInfo");
 		View.OnKeyListener back = ReflectionHelpers.getField(listeners, "mOnKeyListener");
 
-		back.onKey(webview, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		// a press and release, what the game leaves going on to the activity as Activity.dispatchKeyEvent does
+		KeyEvent.DispatcherState state = game.getWindow().getDecorView().getKeyDispatcherState();
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+			KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+			if (!back.onKey(webview, KeyEvent.KEYCODE_BACK, key))
+				key.dispatch(game, state, game);
+		}
 		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Quit Game", shadowOf(quit).getTitle().toString());
+		assertFalse(game.isFinishing());
 		quit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertFalse(quit.isShowing());
