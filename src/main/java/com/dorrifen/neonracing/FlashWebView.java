@@ -228,7 +228,7 @@ public class FlashWebView extends Activity {
 			screenWidth = display.getHeight();
 		}
 
-		v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
 		// other stuff
 		initializeGame();
@@ -440,24 +440,24 @@ public class FlashWebView extends Activity {
 			buttonsView.setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
 					int action = event.getAction();
-					int BtnPressed;
+					int pointerIndex;
 					boolean handled = false;
 					switch (action & MotionEvent.ACTION_MASK) {
 					case MotionEvent.ACTION_POINTER_DOWN:
 						webview.requestFocus();
-						BtnPressed = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+						pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 						Log.d("debug", "ACTION_POINTER_DOWN in key area???");
 
-						float x = event.getX(BtnPressed);
-						float y = event.getY(BtnPressed);
+						float x = event.getX(pointerIndex);
+						float y = event.getY(pointerIndex);
 
 						// a new pointer below existing ones shifts their indices up
-						if (BtnPressed < event.getPointerCount() - 1) {
+						if (pointerIndex < event.getPointerCount() - 1) {
 							for (int i = 0; i < numberOfButtons; i++) {
-								if (button[i].getPointer() >= BtnPressed)
+								if (button[i].getPointer() >= pointerIndex)
 									button[i].setPointer(button[i].getPointer() + 1);
 							}
-							if (webviewPointer >= BtnPressed)
+							if (webviewPointer >= pointerIndex)
 								webviewPointer++;
 						}
 
@@ -472,7 +472,7 @@ public class FlashWebView extends Activity {
 
 								if (!button[i].getPressed()) {
 									button[i].setPressed(true);
-									button[i].setPointer(BtnPressed);
+									button[i].setPointer(pointerIndex);
 
 									handled = true;
 								}
@@ -481,11 +481,11 @@ public class FlashWebView extends Activity {
 
 						if (y < (screenHeight / 6 * 5)) {
 							event.setAction(MotionEvent.ACTION_DOWN);
-							event.setLocation(event.getX(BtnPressed),
-									event.getY(BtnPressed));
+							event.setLocation(event.getX(pointerIndex),
+									event.getY(pointerIndex));
 
 							webview.dispatchTouchEvent(event);
-							webviewPointer = BtnPressed;
+							webviewPointer = pointerIndex;
 							handled = true;
 						}
 						break;
@@ -524,19 +524,19 @@ public class FlashWebView extends Activity {
 						}
 						break;
 					case MotionEvent.ACTION_POINTER_UP:
-						BtnPressed = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-						if (webviewPointer == BtnPressed) {
+						pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+						if (webviewPointer == pointerIndex) {
 							Log.d("debug", "wut pointer_up");
 							event.setAction(MotionEvent.ACTION_UP);
-							event.setLocation(event.getX(BtnPressed),
-									event.getY(BtnPressed));
+							event.setLocation(event.getX(pointerIndex),
+									event.getY(pointerIndex));
 
 							webview.dispatchTouchEvent(event);
 							webviewPointer = -1;
 							handled = true;
 						}
 						for (int i = 0; i < numberOfButtons; i++) {
-							if ((BtnPressed == button[i].getPointer())
+							if ((pointerIndex == button[i].getPointer())
 									&& (button[i].getPressed())) {
 								button[i].setPressed(false);
 								button[i].setPointer(-1);
@@ -544,13 +544,13 @@ public class FlashWebView extends Activity {
 							}
 						}
 						// pointers above the lifted one shift their indices down
-						if (BtnPressed < event.getPointerCount() - 1) {
+						if (pointerIndex < event.getPointerCount() - 1) {
 
 							for (int i = 0; i < numberOfButtons; i++) {
-								if (button[i].getPointer() > BtnPressed)
+								if (button[i].getPointer() > pointerIndex)
 									button[i].setPointer(button[i].getPointer() - 1);
 							}
-							if (webviewPointer > BtnPressed)
+							if (webviewPointer > pointerIndex)
 								webviewPointer--;
 						}
 						break;
@@ -758,7 +758,7 @@ public class FlashWebView extends Activity {
 
 			if (isPressed) {
 				if (hapticEnabled)
-					v.vibrate(vibrateTime);
+					vibrator.vibrate(vibrateTime);
 				flashWebView.dispatchKeyEvent(new KeyEvent(
 						KeyEvent.ACTION_DOWN, keycode));
 				if (secondaryControl != 0)
@@ -830,7 +830,7 @@ public class FlashWebView extends Activity {
 	}
 
 	public class ButtonsView extends View {
-		public Paint paint = new Paint(), paint2;
+		public Paint paint = new Paint(), halfSizedPaint;
 
 		public ButtonsView(Context context) {
 			super(context);
@@ -839,15 +839,15 @@ public class FlashWebView extends Activity {
 
 			paint.setTextSize(42);
 
-			paint2 = new Paint();
-			paint2.setAlpha(255);
-			paint2.setColor(0xff000000);
-			paint2.setTextSize(30);
+			halfSizedPaint = new Paint();
+			halfSizedPaint.setAlpha(255);
+			halfSizedPaint.setColor(0xff000000);
+			halfSizedPaint.setTextSize(30);
 
 			// scale the text sizes down on smaller screens
 			if (screenWidth < 750) {
 				paint.setTextSize(18);
-				paint2.setTextSize(12);
+				halfSizedPaint.setTextSize(12);
 			}
 
 		}
@@ -889,7 +889,7 @@ public class FlashWebView extends Activity {
 									+ button[i].getOffsetX(),
 							button[i].getY()
 									+ (bitmap[1].getHeight() / 5f * 4f)
-									+ button[i].getOffsetY(), paint2);
+									+ button[i].getOffsetY(), halfSizedPaint);
 
 				}
 			}
@@ -997,5 +997,5 @@ public class FlashWebView extends Activity {
 
 	public boolean hapticEnabled = false;
 	public int vibrateTime;
-	public Vibrator v;
+	public Vibrator vibrator;
 }

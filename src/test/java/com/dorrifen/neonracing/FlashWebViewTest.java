@@ -277,11 +277,11 @@ public class FlashWebViewTest {
 		assertTrue(shadowOf(keyboard).isSoftInputVisible());
 
 		pad(game, ACTION_DOWN, 0, on(game, 0));
-		assertEquals(0, shadowOf(game.v).getMilliseconds());
+		assertEquals(0, shadowOf(game.vibrator).getMilliseconds());
 		pad(game, ACTION_UP, 0, on(game, 0));
 		shadowOf(game).clickMenuItem(1);
 		pad(game, ACTION_DOWN, 0, on(game, 0));
-		assertEquals(25, shadowOf(game.v).getMilliseconds());
+		assertEquals(25, shadowOf(game.vibrator).getMilliseconds());
 
 		WebView webview = game.webview;
 		SecurityManager previous = System.getSecurityManager();
