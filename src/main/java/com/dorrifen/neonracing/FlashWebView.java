@@ -247,10 +247,6 @@ public class FlashWebView extends Activity {
 		LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 
-		if (buttonLayout == 6) {
-			int buttonOffset = (int) (36f / desiredWidth * (float) screenWidth);
-		}
-
 		setContentView(mLinearLayout, mLayoutParams);
 
 		webview = new WebView(this);
@@ -305,8 +301,7 @@ public class FlashWebView extends Activity {
 				screenWidth, screenHeight / 6 * 5));
 		// fake move/up/down events on the webview for better touch response
 		webview.setOnTouchListener(new View.OnTouchListener() {
-			public boolean onTouch(View v, MotionEvent event2) {
-				MotionEvent event = event2;
+			public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getAction();
 
 				switch (action & MotionEvent.ACTION_MASK) {
@@ -654,8 +649,8 @@ public class FlashWebView extends Activity {
 		Bitmap image = BitmapFactory.decodeResource(getResources(), drawable);
 		float scaledX = (float) image.getWidth() / desiredWidth, scaledY = (float) image
 				.getHeight() / desiredHeight;
-		float newX = scaledX * (float) screenWidth, newY = scaledY
-				* (float) screenHeight;
+		float newX = scaledX * screenWidth, newY = scaledY
+				* screenHeight;
 		return Bitmap
 				.createScaledBitmap(image, (int) newX, (int) newY, true);
 	}
@@ -791,8 +786,8 @@ public class FlashWebView extends Activity {
 		}
 
 		public void setOffset(int _offsetX, int _offsetY) {
-			offsetX = (int) (((float) _offsetX / (float) desiredWidth) * (float) screenWidth);
-			offsetY = (int) (((float) _offsetY / (float) desiredHeight) * (float) screenHeight);
+			offsetX = (int) (((float) _offsetX / desiredWidth) * screenWidth);
+			offsetY = (int) (((float) _offsetY / desiredHeight) * screenHeight);
 
 		}
 
@@ -911,19 +906,16 @@ public class FlashWebView extends Activity {
 	}
 
 	private void fallbackInterstitial() {
-		final FlashWebView activity = this;
 		final ChartBoost cb = ChartBoost.getSharedChartBoost(this);
 		Random ran = new Random();
-		Airpush airpush = null;
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		String countryCode = tm.getSimCountryIso();
 		
-		Integer rand = ran.nextInt(100);
+		int rand = ran.nextInt(100);
 		if(countryCode.toLowerCase().equals("kr")){
 			AppLovinInterstitialAd.show(this);
 		}else if (showAirpushSmartwall && rand > 50) {
-			if (airpush == null)
-				airpush = new Airpush(getApplicationContext());
+			Airpush airpush = new Airpush(getApplicationContext());
 			airpush.startSmartWallAd();
 		}else if(rand > 1500){
 			cb.setDelegate(new ChartBoostDelegate() {
@@ -933,7 +925,7 @@ public class FlashWebView extends Activity {
 						Airpush airpush = new Airpush(getApplicationContext());
 						airpush.startSmartWallAd();
 					} else {
-						AppLovinInterstitialAd.show(activity);
+						AppLovinInterstitialAd.show(FlashWebView.this);
 					}
 				}
 			});
