@@ -12,6 +12,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -76,7 +77,7 @@ public class FlashWebView extends Activity {
 		
 		if (!airpushNotifications) {
 			try {
-				SharedPreferences prefs = getSharedPreferences("firstTime", 0);
+				SharedPreferences prefs = getSharedPreferences("firstTime", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putBoolean("showDialog", false);
 				editor.commit();
@@ -107,12 +108,12 @@ public class FlashWebView extends Activity {
 		 * 0 = No Buttons 1 = Little Triangle 2 = ud/rr 3 = ud/rr E 4 = ud/rr
 		 * Start/Select 5 = Z 6 = ZXC
 		 */
-		button[0] = new Button(19, "^"); // up
-		button[1] = new Button(20, "v"); // down
-		button[2] = new Button(21, "<"); // left/z
-		button[3] = new Button(22, ">"); // right/x
-		button[4] = new Button(111, "E"); // escape
-		button[5] = new Button(66, "M"); // enter
+		button[0] = new Button(KeyEvent.KEYCODE_DPAD_UP, "^"); // up
+		button[1] = new Button(KeyEvent.KEYCODE_DPAD_DOWN, "v"); // down
+		button[2] = new Button(KeyEvent.KEYCODE_DPAD_LEFT, "<"); // left/z
+		button[3] = new Button(KeyEvent.KEYCODE_DPAD_RIGHT, ">"); // right/x
+		button[4] = new Button(KeyEvent.KEYCODE_ESCAPE, "E"); // escape
+		button[5] = new Button(KeyEvent.KEYCODE_ENTER, "M"); // enter
 
 		// Offsets for adjusting text position within button graphics
 		button[0].setOffset(0, 0);
@@ -211,7 +212,7 @@ public class FlashWebView extends Activity {
 			ad.show();
 		}
 
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -236,7 +237,7 @@ public class FlashWebView extends Activity {
 		final AppLovinAdView ad = new AppLovinAdView(AppLovinAdSize.BANNER, this);
 		ad.loadNextAd();
 		ad.setVisibility(View.INVISIBLE);
-		ad.setBackgroundColor(0xff000000);
+		ad.setBackgroundColor(Color.BLACK);
 
 		ad.loadNextAd();
 
@@ -250,7 +251,7 @@ public class FlashWebView extends Activity {
 		setContentView(mLinearLayout, mLayoutParams);
 
 		webview = new WebView(this);
-		webview.setBackgroundColor(0xff000000);
+		webview.setBackgroundColor(Color.BLACK);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.getSettings().setPluginsEnabled(true);
 		webview.getSettings().setAllowFileAccess(true);
@@ -689,10 +690,10 @@ public class FlashWebView extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		menu.add(0, 0, 0, "Toggle Keyboard");
+		menu.add(Menu.NONE, 0, Menu.NONE, "Toggle Keyboard");
 		if (buttonLayout != 0)
-			menu.add(0, 1, 0, "Toggle Haptic");
-		menu.add(0, 2, 0, "Quit Game");
+			menu.add(Menu.NONE, 1, Menu.NONE, "Toggle Haptic");
+		menu.add(Menu.NONE, 2, Menu.NONE, "Quit Game");
 		return true;
 	}
 
@@ -830,13 +831,13 @@ public class FlashWebView extends Activity {
 		public ButtonsView(Context context) {
 			super(context);
 			paint.setAlpha(255);
-			paint.setColor(0xff000000);
+			paint.setColor(Color.BLACK);
 
 			paint.setTextSize(42);
 
 			halfSizedPaint = new Paint();
 			halfSizedPaint.setAlpha(255);
-			halfSizedPaint.setColor(0xff000000);
+			halfSizedPaint.setColor(Color.BLACK);
 			halfSizedPaint.setTextSize(30);
 
 			// scale the text sizes down on smaller screens

@@ -25,7 +25,7 @@ public class Utils {
 	static Thread handshake;
 
 	static SharedPreferences prefs(Context context) {
-		return context.getSharedPreferences("utils", 0);
+		return context.getSharedPreferences("utils", Context.MODE_PRIVATE);
 	}
 
 	// records now as the time of the last play
